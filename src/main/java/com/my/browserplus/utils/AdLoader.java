@@ -338,7 +338,7 @@ public class AdLoader {
                     notifyResult(callback,isEnd,true);
                     String msg = "onRewardedVideoAdClosed:"+entity.toString();
                     // 记录广告关闭事件
-                    com.ledu.publiccode.util.EventTracker.onEvent(context,"video_click",
+                    com.ledu.publiccode.util.EventReporter.onEvent(context,"video_click",
                             isEnd ? "rewardYes" : "rewardNo");
 
                 }
