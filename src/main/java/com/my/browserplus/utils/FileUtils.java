@@ -382,7 +382,7 @@ public class FileUtils {
         if (!pathFile.exists()) {
             pathFile.mkdirs();
         }
-        String canonicalDescDir = pathFile.getCanonicalPath();
+        String canonicalDescDir = pathFile.getCanonicalPath() + File.separator;
 
         ZipFile zip = new ZipFile(zipFile);
         for (Enumeration entries = zip.entries(); entries.hasMoreElements(); ) {
