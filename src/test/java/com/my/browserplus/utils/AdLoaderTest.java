@@ -71,9 +71,9 @@ public class AdLoaderTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String shownAd() {
+    static TextView shownAd() {
         ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-        return ((TextView) content.getChildAt(0)).getText().toString();
+        return (TextView) content.getChildAt(0);
     }
 
     @Test
@@ -95,7 +95,7 @@ public class AdLoaderTest {
         assertEquals(List.of("true,false"), results);
         assertTrue(AdPreferences.getLastAdTime(activity) > 0);
         idle();
-        assertEquals("广告 compliance", shownAd());
+        assertEquals("广告 compliance", shownAd().getText().toString());
     }
 
     @Test
@@ -138,8 +138,9 @@ public class AdLoaderTest {
             inChina("0,0,0,0,0,0,0,0,normal,0,compliance,0");
             loader.loadAd(activity, 2, callback);
             idle();
-            assertEquals("广告 normal", shownAd());
-            ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0).performClick();
+            TextView ad = shownAd();
+            assertEquals("广告 normal", ad.getText().toString());
+            ad.performClick();
             assertTrue(reported.await(10, TimeUnit.SECONDS));
             assertEquals(1, queries.size());
             assertTrue(queries.get(0), queries.get(0).contains("type=click") && queries.get(0).endsWith("adplatform=topon&adtype=开屏2"));
