@@ -1,6 +1,6 @@
 // Stand-in for the ad SDK's reward video (an ad service, not rebuilt). load() answers on the main
 // looper: loaded, or failed for an empty placement id. show() plays the video to its end (onReward)
-// and closes it, unless a test has set closeEarly.
+// and closes it, unless a test has set closeEarly, failLoad or failPlay.
 package com.anythink.rewardvideo.api;
 
 import android.app.Activity;
@@ -15,6 +15,8 @@ import com.anythink.core.api.AdError;
 public class ATRewardVideoAd {
     /** Set by a test only: the videos shown close before their end, with no reward. */
     public static boolean closeEarly;
+    /** Set by a test only: loads fail; shown videos fail to play. */
+    public static boolean failLoad, failPlay;
 
     private final String placementId;
     private ATRewardVideoListener listener;
@@ -30,7 +32,7 @@ public class ATRewardVideoAd {
 
     public void load() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            ready = !TextUtils.isEmpty(placementId);
+            ready = !TextUtils.isEmpty(placementId) && !failLoad;
             if (ready) {
                 listener.onRewardedVideoAdLoaded();
             } else {
@@ -46,6 +48,10 @@ public class ATRewardVideoAd {
     public void show(Activity activity) {
         ready = false;
         ATAdInfo info = new ATAdInfo(placementId);
+        if (failPlay) {
+            listener.onRewardedVideoAdPlayFailed(new AdError("play failed"), info);
+            return;
+        }
         listener.onRewardedVideoAdPlayStart(info);
         if (!closeEarly) {
             listener.onRewardedVideoAdPlayEnd(info);

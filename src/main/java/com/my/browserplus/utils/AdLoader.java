@@ -164,7 +164,7 @@ public class AdLoader {
      *        true表示加载合规广告，false表示加载普通广告
      */
     private void loadInterstitialWithId(Context context, int showScene, boolean isCompliance) {
-        // 首次调用时创建广告实例
+        // 没有广告实例时创建（上一个广告关闭或加载失败后清空）
         if (interstitialAd == null) {
 
             String interstitialId;
@@ -201,6 +201,8 @@ public class AdLoader {
 
                 @Override
                 public void onInterstitialAdClose(ATAdInfo entity) {
+                    // The next load builds a fresh ad with its own unit ID, screen and scene.
+                    interstitialAd = null;
                 }
 
                 /**
@@ -209,6 +211,7 @@ public class AdLoader {
                 @Override
                 public void onInterstitialAdLoadFail(AdError adError) {
                     String msg = "loadToponError："+adError.getFullErrorInfo();
+                    interstitialAd = null;
                 }
 
                 /**
@@ -271,7 +274,7 @@ public class AdLoader {
      * @param callback 广告结果回调接口，用于通知广告加载和播放结果
      */
     private void loadRewardVideo(Context context, int showScene, AdCallback callback) {
-        // 首次调用时创建激励视频广告实例
+        // 没有激励视频广告实例时创建（上一个广告关闭或失败后清空）
         if (rewardVideoAd == null) {
             // 获取激励视频广告ID
             String rewardVideoId = context.getString(R.string.splash_video_topon_codeId);
@@ -317,6 +320,7 @@ public class AdLoader {
                 @Override
                 public void onRewardedVideoAdFailed(AdError adError) {
                     String msg = "onRewardedVideoAdFailed:"+adError.getFullErrorInfo();
+                    rewardVideoAd = null;
                     // 加载插屏广告作为替代方案
                     loadInterstitial(context,showScene);
                     notifyResult(callback,true,false);
@@ -357,10 +361,12 @@ public class AdLoader {
                             rewardVideoAd.show((Activity)context);
 
                         } else {
+                            rewardVideoAd = null;
                             loadInterstitial(context,showScene);
                             notifyResult(callback,true,false);
                         }
                     }catch (Exception e){
+                        rewardVideoAd = null;
                         loadInterstitial(context,showScene);
                         notifyResult(callback,true,false);
                     }
@@ -372,6 +378,9 @@ public class AdLoader {
                 @Override
                 public void onRewardedVideoAdPlayFailed(AdError adError, ATAdInfo entity) {
                     String msg = "onRewardedVideoAdPlayFailed:"+adError.getFullErrorInfo();
+                    rewardVideoAd = null;
+                    loadInterstitial(context,showScene);
+                    notifyResult(callback,true,false);
                 }
 
                 /**

@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.anythink.rewardvideo.api.ATRewardVideoAd;
 import com.ledu.publiccode.util.AdClickStats;
 import com.ledu.publiccode.util.AdPreferences;
 import com.my.browserplus.BrowserActivity;
@@ -118,6 +120,42 @@ public class AdLoaderTest {
         shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals(List.of("true,false"), results);
         assertNotNull(loader.interstitialAd);
+    }
+
+    @Test
+    public void aClosedInterstitialLeavesTheNextLoadItsOwnIdAndScreen() {
+        inChina("0,0,0,0,5,0,0,0,normal,0,compliance,0");
+        loader.loadAd(activity, 2, callback);
+        idle();
+        assertEquals("广告 normal", shownAd().getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        idle();
+        Activity next = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        loader.loadAd(next, 0, callback);
+        idle();
+        assertEquals("广告 compliance", shownAd().getText().toString());
+        assertEquals(next, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+    }
+
+    @Test
+    public void aFailedRewardVideoFallsBackAndTheNextCallGetsItsOwnAnswer() {
+        inChina("0,0,0,0,0,0,0,0,normal,0,compliance,2");
+        try {
+            ATRewardVideoAd.failLoad = true;
+            loader.loadAd(activity, 2, (finish, reward) -> results.add("load failed " + finish + "," + reward));
+            idle();
+            ATRewardVideoAd.failLoad = false;
+            ATRewardVideoAd.failPlay = true;
+            loader.loadAd(activity, 2, (finish, reward) -> results.add("play failed " + finish + "," + reward));
+            idle();
+            assertEquals("广告 normal", shownAd().getText().toString());
+            ATRewardVideoAd.failPlay = false;
+            loader.loadAd(activity, 2, callback);
+            idle();
+        } finally {
+            ATRewardVideoAd.failLoad = ATRewardVideoAd.failPlay = false;
+        }
+        assertEquals(List.of("load failed true,false", "play failed true,false", "true,true"), results);
     }
 
     @Test
