@@ -344,14 +344,14 @@ public class FileUtils {
                 return false;
             }
 
-            FileOutputStream os = new FileOutputStream(file);
-            int len = 0;
-            byte[] buffer = new byte[1024];
-            while (-1 != (len = input.read(buffer))) {
-                os.write(buffer, 0, len);
+            try (FileOutputStream os = new FileOutputStream(file)) {
+                int len = 0;
+                byte[] buffer = new byte[1024];
+                while (-1 != (len = input.read(buffer))) {
+                    os.write(buffer, 0, len);
+                }
+                os.flush();
             }
-            os.flush();
-            os.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -384,38 +384,40 @@ public class FileUtils {
         }
         String canonicalDescDir = pathFile.getCanonicalPath() + File.separator;
 
-        ZipFile zip = new ZipFile(zipFile);
-        for (Enumeration entries = zip.entries(); entries.hasMoreElements(); ) {
-            ZipEntry entry = (ZipEntry) entries.nextElement();
-            String zipEntryName = entry.getName();
-            InputStream in = zip.getInputStream(entry);
+        try (ZipFile zip = new ZipFile(zipFile)) {
+            for (Enumeration entries = zip.entries(); entries.hasMoreElements(); ) {
+                ZipEntry entry = (ZipEntry) entries.nextElement();
+                String zipEntryName = entry.getName();
+                InputStream in = zip.getInputStream(entry);
 
-            // Any "*" in the joined path is turned into "/".
-            String outPath = (descDir + zipEntryName).replaceAll("\\*", "/");
-            // 跳过会解压到目标目录之外的条目
-            if (!new File(outPath).getCanonicalPath().startsWith(canonicalDescDir)) {
+                // Any "*" in the joined path is turned into "/".
+                String outPath = (descDir + zipEntryName).replaceAll("\\*", "/");
+                // 跳过会解压到目标目录之外的条目
+                if (!new File(outPath).getCanonicalPath().startsWith(canonicalDescDir)) {
+                    in.close();
+                    continue;
+                }
+                //判断路径是否存在,不存在则创建文件路径
+                File file = new File(outPath.substring(0, outPath.lastIndexOf('/')));
+                if (!file.exists()) {
+                    file.mkdirs();
+                }
+                //判断文件全路径是否为文件夹,如果是上面已经创建,不需要解压
+                if (new File(outPath).isDirectory()) {
+                    in.close();
+                    continue;
+                }
+
+
+                try (OutputStream out = new FileOutputStream(outPath)) {
+                    byte[] buf1 = new byte[1024];
+                    int len = 0;
+                    while ((len = in.read(buf1)) > 0) {
+                        out.write(buf1, 0, len);
+                    }
+                }
                 in.close();
-                continue;
             }
-            //判断路径是否存在,不存在则创建文件路径
-            File file = new File(outPath.substring(0, outPath.lastIndexOf('/')));
-            if (!file.exists()) {
-                file.mkdirs();
-            }
-            //判断文件全路径是否为文件夹,如果是上面已经创建,不需要解压
-            if (new File(outPath).isDirectory()) {
-                continue;
-            }
-
-
-            OutputStream out = new FileOutputStream(outPath);
-            byte[] buf1 = new byte[1024];
-            int len = 0;
-            while ((len = in.read(buf1)) > 0) {
-                out.write(buf1, 0, len);
-            }
-            in.close();
-            out.close();
         }
         if (null != callback) callback.onComplete(null);
     }
