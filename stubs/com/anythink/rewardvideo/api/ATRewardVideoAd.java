@@ -1,6 +1,6 @@
 // Stand-in for the ad SDK's reward video (an ad service, not rebuilt). load() answers on the main
-// looper: loaded, or failed for an empty placement id. show() plays the video to its end (onReward)
-// and closes it, unless a test has set closeEarly, failLoad or failPlay.
+// looper: loaded, or failed for an empty placement id or when a test has set failLoad. show() plays
+// the video to its end (onReward) and closes it, unless a test has set closeEarly or failPlay.
 package com.anythink.rewardvideo.api;
 
 import android.app.Activity;
