@@ -3,6 +3,7 @@ package com.my.browserplus.core.controller;
 import android.widget.Toast;
 
 import com.ledu.publiccode.view.AdRetryDialog;
+import com.ledu.publiccode.view.LoadingDialog;
 import com.my.browserplus.utils.AdLoader;
 
 /**
@@ -11,12 +12,12 @@ import com.my.browserplus.utils.AdLoader;
 class ImageRewardRunnable implements Runnable {
     final Tab tab;
     final int adId;
-    final com.ledu.publiccode.view.LoadingDialog dialog;
+    final LoadingDialog dialog;
 
-    ImageRewardRunnable(Tab owner, int id, com.ledu.publiccode.view.LoadingDialog ld) {
+    ImageRewardRunnable(Tab owner, int id, LoadingDialog loadingDialog) {
         tab = owner;
         adId = id;
-        dialog = ld;
+        dialog = loadingDialog;
     }
 
     @Override

@@ -42,9 +42,9 @@ class TabChromeClient extends WebChromeClient {
     private View loadingView;
     final Tab owner;
 
-    TabChromeClient(Tab MainActivity) {
+    TabChromeClient(Tab owner) {
         super();
-        this.owner = MainActivity;
+        this.owner = owner;
     }
 
     /**
@@ -73,7 +73,7 @@ class TabChromeClient extends WebChromeClient {
         // With forced zoom on, the page's viewport meta is rewritten 10 ms later to device width,
         // scale 1 and user-scalable.
         if(BrowserSettings.isForceZoom(owner.context)) {
-            owner.webView.injectScript(node);
+            owner.webView.injectScript(forceZoomScript);
         }
         owner.onPageUrl(sUrl);
     }
@@ -112,7 +112,7 @@ class TabChromeClient extends WebChromeClient {
         if(BrowserApplication.nightMode) {
             // An injection failure is only logged, so progress bookkeeping below still runs.
             try {
-                if (android.os.Build.VERSION.SDK_INT >= 29)  {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)  {
                     if(!WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
                         owner.webView.injectScript(owner.darkModeScript);
                         // In script dark mode the WebView is made visible once progress reaches 80
@@ -217,7 +217,7 @@ class TabChromeClient extends WebChromeClient {
                 });
             }
         }, 100);
-    };
+    }
 
     @Override
     public void onHideCustomView() {
@@ -297,7 +297,7 @@ class TabChromeClient extends WebChromeClient {
         // The runtime request is made only on API 23+, for origins not containing "baidu.com",
         // when location permission is missing and location is not disabled in settings. Otherwise
         // the prompt is shown directly.
-        if (Build.VERSION.SDK_INT >= 23 &&!origin.contains("baidu.com") &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&!origin.contains("baidu.com") &&
                 !PermissionHelper.hasPermissions(owner.context, PermissionTipUtil.LOCATION) && !BrowserSettings.isLocationDisabled(owner.context)) {
             // The tip dialog and the permission request share request code 5004.
             PermissionTipUtil.createTipDialog(owner.context,5004).show();
@@ -328,7 +328,7 @@ class TabChromeClient extends WebChromeClient {
         geoDialog.show();
         geoDialog.showCancelButton();
     }
-    private static final String node = "setTimeout(function () {" +
+    private static final String forceZoomScript = "setTimeout(function () {" +
             "viewport = document.querySelector(\"meta[name=viewport]\");\n" +
             "        viewport.setAttribute('content', 'width=device-width, initial-scale=1,user-scalable=yes');" +
             "},10);";
@@ -344,7 +344,7 @@ class TabChromeClient extends WebChromeClient {
      */
     @Override
     public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-        NormalDialog kzNormalDialog = new NormalDialog(owner.context, new NormalDialog.OnButtonClickListener() {
+        NormalDialog alertDialog = new NormalDialog(owner.context, new NormalDialog.OnButtonClickListener() {
             @Override
             public void onConfirm() {
             }
@@ -353,10 +353,10 @@ class TabChromeClient extends WebChromeClient {
             public void onCancel() {
             }
         }, R.style.NormalDialogStyle);
-        kzNormalDialog.setContent("来自网页的提示：\n\n" + message);
-        kzNormalDialog.setCancelText("");
-        kzNormalDialog.setConfirmText("确认");
-        kzNormalDialog.show();
+        alertDialog.setContent("来自网页的提示：\n\n" + message);
+        alertDialog.setCancelText("");
+        alertDialog.setConfirmText("确认");
+        alertDialog.show();
         // The alert is confirmed at once, so page script resumes without waiting for the dialog.
         // Its buttons do nothing.
         result.confirm();
@@ -374,7 +374,7 @@ class TabChromeClient extends WebChromeClient {
      */
     @Override
     public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-        NormalDialog kzNormalDialog = new NormalDialog(owner.context, new NormalDialog.OnButtonClickListener() {
+        NormalDialog confirmDialog = new NormalDialog(owner.context, new NormalDialog.OnButtonClickListener() {
             @Override
             public void onConfirm() {
                 result.confirm();
@@ -385,11 +385,11 @@ class TabChromeClient extends WebChromeClient {
                 result.cancel();
             }
         }, R.style.NormalDialogStyle);
-        kzNormalDialog.setContent("来自网页的提示：\n\n" + message);
-        kzNormalDialog.setCancelText("取消");
-        kzNormalDialog.setConfirmText("确认");
-        kzNormalDialog.show();
-        kzNormalDialog.showCancelButton();
+        confirmDialog.setContent("来自网页的提示：\n\n" + message);
+        confirmDialog.setCancelText("取消");
+        confirmDialog.setConfirmText("确认");
+        confirmDialog.show();
+        confirmDialog.showCancelButton();
         // Returning true hands the JsResult to the dialog, and page script waits until confirm or
         // cancel is clicked.
         return true;
