@@ -1,23 +1,5 @@
-// Stand-in for the ad SDK (an ad service, not rebuilt): what AdLoader reads of a shown ad.
+// Stand-in for the ad SDK (an ad service, not rebuilt): the info handed with a shown ad's events.
 package com.anythink.core.api;
 
 public class ATAdInfo {
-    private final String adsourceId;
-
-    public ATAdInfo(String adsourceId) {
-        this.adsourceId = adsourceId;
-    }
-
-    public String getAdsourceId() {
-        return adsourceId;
-    }
-
-    public double getEcpm() {
-        return 0;
-    }
-
-    @Override
-    public String toString() {
-        return "ATAdInfo{" + adsourceId + "}";
-    }
 }

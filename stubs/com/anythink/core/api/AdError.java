@@ -2,13 +2,4 @@
 package com.anythink.core.api;
 
 public class AdError {
-    private final String info;
-
-    public AdError(String info) {
-        this.info = info;
-    }
-
-    public String getFullErrorInfo() {
-        return info;
-    }
 }

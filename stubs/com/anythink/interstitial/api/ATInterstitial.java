@@ -33,7 +33,7 @@ public class ATInterstitial {
             if (ready) {
                 listener.onInterstitialAdLoaded();
             } else {
-                listener.onInterstitialAdLoadFail(new AdError("empty placement id"));
+                listener.onInterstitialAdLoadFail(new AdError());
             }
         });
     }
@@ -44,7 +44,7 @@ public class ATInterstitial {
 
     public void show(Activity activity) {
         ready = false;
-        ATAdInfo info = new ATAdInfo(placementId);
+        ATAdInfo info = new ATAdInfo();
         TextView ad = new TextView(activity);
         ad.setText("广告 " + placementId);
         ad.setOnClickListener(v -> listener.onInterstitialAdClicked(info));

@@ -36,7 +36,7 @@ public class ATRewardVideoAd {
             if (ready) {
                 listener.onRewardedVideoAdLoaded();
             } else {
-                listener.onRewardedVideoAdFailed(new AdError("empty placement id"));
+                listener.onRewardedVideoAdFailed(new AdError());
             }
         });
     }
@@ -47,9 +47,9 @@ public class ATRewardVideoAd {
 
     public void show(Activity activity) {
         ready = false;
-        ATAdInfo info = new ATAdInfo(placementId);
+        ATAdInfo info = new ATAdInfo();
         if (failPlay) {
-            listener.onRewardedVideoAdPlayFailed(new AdError("play failed"), info);
+            listener.onRewardedVideoAdPlayFailed(new AdError(), info);
             return;
         }
         listener.onRewardedVideoAdPlayStart(info);

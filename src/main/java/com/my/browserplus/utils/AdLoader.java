@@ -10,6 +10,12 @@ import com.anythink.interstitial.api.ATInterstitialListener;
 import com.anythink.rewardvideo.api.ATRewardVideoAd;
 import com.anythink.rewardvideo.api.ATRewardVideoListener;
 import com.ledu.publiccode.statistics.report.click.ClickReporter;
+import com.ledu.publiccode.util.AdClickStats;
+import com.ledu.publiccode.util.AdPreferences;
+import com.ledu.publiccode.util.EventReporter;
+import com.ledu.publiccode.util.IntentLauncher;
+import com.ledu.publiccode.util.RegionUtils;
+import com.ledu.publiccode.util.ReportUrlBuilder;
 
 import org.adblockplus.libadblockplus.R;
 
@@ -70,7 +76,7 @@ public class AdLoader {
      * @return true表示在冷却期内，false表示不在冷却期
      */
     public boolean isWithinCooldown(Context context) {
-        long lastCooldownTime = com.ledu.publiccode.util.AdPreferences.getLastAdTime(context);
+        long lastCooldownTime = AdPreferences.getLastAdTime(context);
         // The cooldown is two hours, 2 * 60 * 60 * 1000 = 7200000 ms, measured from the last
         // stored ad time.
         return lastCooldownTime + 7200000L > System.currentTimeMillis(); // 2小时 = 7200000毫秒
@@ -90,26 +96,25 @@ public class AdLoader {
     public void loadAd(Context context,int showScene, AdCallback callback) {
         // Reloaded on every call. Indexes 4, 8, 10 and 11 are read below, and index 4 is read
         // without a length check, so the stored array needs at least 5 entries.
-        adIds = com.ledu.publiccode.util.AdPreferences.getAdIds(context);
+        adIds = AdPreferences.getAdIds(context);
 
         // Scenes above 1 skip the switch, region and cooldown checks entirely.
         if (showScene<=1) {
-            boolean adSwitch = com.ledu.publiccode.util.AdPreferences.getAdSwitch(context);
+            boolean adSwitch = AdPreferences.getAdSwitch(context);
             // 不满足显示条件时直接返回结果
-            if (adSwitch || !com.ledu.publiccode.util.RegionUtils.isChina(context)) {
+            if (adSwitch || !RegionUtils.isChina(context)) {
                 notifyResult(callback, true, false);
                 return;
             }
             // Runs before the cooldown check, so the stored ad state is updated even when nothing
             // compliant is shown.
-            com.ledu.publiccode.util.AdPreferences.updateAdState(context);
+            AdPreferences.updateAdState(context);
             // 根据配置决定是否加载合规广告
             if (isWithinCooldown(context)) {
                 // Within the cooldown, "5" always selects the compliance interstitial; any value
                 // other than "3" does so only when hasPermission holds.
                 if (adIds[4].equals("5") || (!adIds[4].equals("3")
-                        && com.ledu.publiccode.util.IntentLauncher.hasPermission(context))) {
-                    String msg = "loadAd：2小时之内展示合规广告_" + adIds;
+                        && IntentLauncher.hasPermission(context))) {
                     loadInterstitialWithId(context,showScene,true);
                     // The callback fires right after load is requested, before the interstitial
                     // loads or shows.
@@ -179,8 +184,6 @@ public class AdLoader {
                         : context.getString(R.string.topon_fullscreenid);  // 默认普通广告ID
             }
 
-            String msg = "loadTopon_codeId：" + interstitialId;
-
             // 创建插屏广告实例
             interstitialAd = new ATInterstitial(context, interstitialId);
 
@@ -191,10 +194,10 @@ public class AdLoader {
                  */
                 @Override
                 public void onInterstitialAdClicked(ATAdInfo entity) {
-                    if (com.ledu.publiccode.util.AdPreferences.canCountClick(context)) {
-                        com.ledu.publiccode.util.AdClickStats.addClick(context, 5);
+                    if (AdPreferences.canCountClick(context)) {
+                        AdClickStats.addClick(context, 5);
                         // 上报广告点击事件
-                        ClickReporter.report(context,com.ledu.publiccode.util.ReportUrlBuilder.build(context,
+                        ClickReporter.report(context,ReportUrlBuilder.build(context,
                                 "click")+"&adplatform=topon&adtype=开屏"+showScene);
                     }
                 }
@@ -210,7 +213,6 @@ public class AdLoader {
                  */
                 @Override
                 public void onInterstitialAdLoadFail(AdError adError) {
-                    String msg = "loadToponError："+adError.getFullErrorInfo();
                     interstitialAd = null;
                 }
 
@@ -231,7 +233,6 @@ public class AdLoader {
                  */
                 @Override
                 public void onInterstitialAdShow(ATAdInfo entity) {
-                    String msg = "topon_show："+entity.getAdsourceId()+"_"+entity.getEcpm();
                     
                 }
 
@@ -279,7 +280,6 @@ public class AdLoader {
             // 获取激励视频广告ID
             String rewardVideoId = context.getString(R.string.splash_video_topon_codeId);
             // The ID always comes from resources, not from adIds.
-            String msg = "splash loadRewardVideoAd_"+rewardVideoId;
 
             // 创建激励视频广告实例
             rewardVideoAd = new ATRewardVideoAd(context,rewardVideoId);
@@ -295,8 +295,6 @@ public class AdLoader {
                  */
                 @Override
                 public void onRewardedVideoAdPlayStart(ATAdInfo entity) {
-                    final String msg = "splash onRewardedVideoAdPlayStart_"+entity.getEcpm();
-
                 }
 
                 /**
@@ -319,7 +317,6 @@ public class AdLoader {
                  */
                 @Override
                 public void onRewardedVideoAdFailed(AdError adError) {
-                    String msg = "onRewardedVideoAdFailed:"+adError.getFullErrorInfo();
                     rewardVideoAd = null;
                     // 加载插屏广告作为替代方案
                     loadInterstitial(context,showScene);
@@ -331,18 +328,13 @@ public class AdLoader {
                  */
                 @Override
                 public void onRewardedVideoAdClosed(ATAdInfo entity) {
-                    try {
-                        // Clearing the instance makes the next loadRewardVideo build a fresh ad
-                        // with the new call's callback and scene.
-                        rewardVideoAd= null;
-                    }catch (Exception e){
-                        e.printStackTrace();
-                    }
+                    // Clearing the instance makes the next loadRewardVideo build a fresh ad
+                    // with the new call's callback and scene.
+                    rewardVideoAd = null;
                     // 通知广告结果，传递奖励发放状态
                     notifyResult(callback,isEnd,true);
-                    String msg = "onRewardedVideoAdClosed:"+entity.toString();
                     // 记录广告关闭事件
-                    com.ledu.publiccode.util.EventReporter.onEvent(context,"video_click",
+                    EventReporter.onEvent(context,"video_click",
                             isEnd ? "rewardYes" : "rewardNo");
 
                 }
@@ -357,7 +349,6 @@ public class AdLoader {
                     try {
                         // 检查广告是否准备好播放
                         if (rewardVideoAd != null && rewardVideoAd.isAdReady()) {
-                            String msg = "splash onRewardedVideoAdLoadedAndShow_"+rewardVideoAd.hashCode();
                             rewardVideoAd.show((Activity)context);
 
                         } else {
@@ -377,7 +368,6 @@ public class AdLoader {
                  */
                 @Override
                 public void onRewardedVideoAdPlayFailed(AdError adError, ATAdInfo entity) {
-                    String msg = "onRewardedVideoAdPlayFailed:"+adError.getFullErrorInfo();
                     rewardVideoAd = null;
                     loadInterstitial(context,showScene);
                     notifyResult(callback,true,false);
@@ -388,10 +378,10 @@ public class AdLoader {
                  */
                 @Override
                 public void onRewardedVideoAdPlayClicked(ATAdInfo entity) {
-                    if (com.ledu.publiccode.util.AdPreferences.canCountClick(context)) {
-                        com.ledu.publiccode.util.AdClickStats.addClick(context, 5);
+                    if (AdPreferences.canCountClick(context)) {
+                        AdClickStats.addClick(context, 5);
                         // 上报广告点击事件
-                        ClickReporter.report(context,com.ledu.publiccode.util.ReportUrlBuilder.build(context,
+                        ClickReporter.report(context,ReportUrlBuilder.build(context,
                                 "click")+"&adplatform=topon&adtype=激励"+showScene);
                     }
                 }
