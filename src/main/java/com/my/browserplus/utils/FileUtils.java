@@ -81,11 +81,11 @@ public class FileUtils {
      */
     public static String formatMegabytes(long fileSize) {
         String megabytes;
-        double formateM = (fileSize + 0.0) / MB_SIZE;
-        if (formateM < 1f) {
-            megabytes = "0" + sizeFormat.format(formateM) + "M";
+        double sizeInMegabytes = (fileSize + 0.0) / MB_SIZE;
+        if (sizeInMegabytes < 1f) {
+            megabytes = "0" + sizeFormat.format(sizeInMegabytes) + "M";
         } else {
-            megabytes = sizeFormat.format(formateM) + "M";
+            megabytes = sizeFormat.format(sizeInMegabytes) + "M";
         }
         return megabytes;
     }
@@ -314,8 +314,8 @@ public class FileUtils {
     }
 
     public static boolean isExternalStorageMounted() {
-        return (android.os.Environment.getExternalStorageState().equals(
-                android.os.Environment.MEDIA_MOUNTED));
+        return (Environment.getExternalStorageState().equals(
+                Environment.MEDIA_MOUNTED));
     }
 
 
@@ -385,8 +385,8 @@ public class FileUtils {
         String canonicalDescDir = pathFile.getCanonicalPath() + File.separator;
 
         try (ZipFile zip = new ZipFile(zipFile)) {
-            for (Enumeration entries = zip.entries(); entries.hasMoreElements(); ) {
-                ZipEntry entry = (ZipEntry) entries.nextElement();
+            for (Enumeration<? extends ZipEntry> entries = zip.entries(); entries.hasMoreElements(); ) {
+                ZipEntry entry = entries.nextElement();
                 String zipEntryName = entry.getName();
                 InputStream in = zip.getInputStream(entry);
 
@@ -427,8 +427,8 @@ public class FileUtils {
      * returns false.
      */
     private static boolean endsWithAny(String name, String[] candidates) {
-        for (String candiate : candidates) {
-            if (name.endsWith(candiate)) {
+        for (String candidate : candidates) {
+            if (name.endsWith(candidate)) {
                 return true;
             }
         }
