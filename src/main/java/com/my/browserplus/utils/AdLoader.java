@@ -317,10 +317,8 @@ public class AdLoader {
                  */
                 @Override
                 public void onRewardedVideoAdFailed(AdError adError) {
-                    rewardVideoAd = null;
                     // 加载插屏广告作为替代方案
-                    loadInterstitial(context,showScene);
-                    notifyResult(callback,true,false);
+                    fallBackToInterstitial();
                 }
 
                 /**
@@ -352,14 +350,10 @@ public class AdLoader {
                             rewardVideoAd.show((Activity)context);
 
                         } else {
-                            rewardVideoAd = null;
-                            loadInterstitial(context,showScene);
-                            notifyResult(callback,true,false);
+                            fallBackToInterstitial();
                         }
                     }catch (Exception e){
-                        rewardVideoAd = null;
-                        loadInterstitial(context,showScene);
-                        notifyResult(callback,true,false);
+                        fallBackToInterstitial();
                     }
                 }
 
@@ -368,9 +362,7 @@ public class AdLoader {
                  */
                 @Override
                 public void onRewardedVideoAdPlayFailed(AdError adError, ATAdInfo entity) {
-                    rewardVideoAd = null;
-                    loadInterstitial(context,showScene);
-                    notifyResult(callback,true,false);
+                    fallBackToInterstitial();
                 }
 
                 /**
@@ -384,6 +376,15 @@ public class AdLoader {
                         ClickReporter.report(context,ReportUrlBuilder.build(context,
                                 "click")+"&adplatform=topon&adtype=激励"+showScene);
                     }
+                }
+
+                /**
+                 * 清空激励视频实例，加载插屏广告作为替代，并回调 (true, false)
+                 */
+                private void fallBackToInterstitial() {
+                    rewardVideoAd = null;
+                    loadInterstitial(context,showScene);
+                    notifyResult(callback,true,false);
                 }
 
             });
